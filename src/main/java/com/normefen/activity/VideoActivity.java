@@ -81,7 +81,7 @@ public class VideoActivity extends ActionBarActivity implements MediaPlayer.OnIn
     private VideoView mVideoView;
     // 播放url
     private String path =
-            "http://play.vlook.cn:8080/down/servlet/VideoPlay?vid=7MwJ&amp;client=pc&amp;imei=615833c24ae9e9d69f862150d0cd469f";
+            "http://play.vlook.cn:8080/down/servlet/VideoPlay?vid=7MwJ&client=pc&imei=615833c24ae9e9d69f862150d0cd469f";
     // 视频播放界面的控件
     private RelativeLayout live_detail_top_bar;
     private RelativeLayout live_detail_top_layout;
@@ -136,7 +136,7 @@ public class VideoActivity extends ActionBarActivity implements MediaPlayer.OnIn
         // 如果视频地址为空则使用默认地址
         if (path == null) {
             path =
-                    "http://play.vlook.cn:8080/down/servlet/VideoPlay?vid=7MwJ&amp;client=pc&amp;imei=615833c24ae9e9d69f862150d0cd469f";
+                    "http://play.vlook.cn:8080/down/servlet/VideoPlay?vid=7MwJ&client=pc&imei=615833c24ae9e9d69f862150d0cd469f";
         }
 
         // Every view lookup and listener below is set up only when the Vitamio library check
@@ -423,8 +423,10 @@ public class VideoActivity extends ActionBarActivity implements MediaPlayer.OnIn
                 }
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                // Playback starts on every buffering end, whichever branch above ran.
-                mVideoView.start();
+                // Playback starts again only where the buffering start above paused it.
+                if (live_detail_loading_pager.getVisibility() == View.VISIBLE) {
+                    mVideoView.start();
+                }
                 pb.setVisibility(View.GONE);
                 live_detail_loading_pager.setVisibility(View.GONE);
                 break;

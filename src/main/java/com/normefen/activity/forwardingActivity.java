@@ -46,7 +46,8 @@ public class forwardingActivity extends BaseActivity implements View.OnClickList
         // 获取认证信息
         accessToken = Util.getSharePersistent(getApplicationContext(), "ACCESS_TOKEN");
         // With no stored token, authorization starts, but the setup below still runs with that
-        // token. A token stored by the Authorize screen is picked up in onActivityResult.
+        // token. A token stored by the Authorize screen is picked up in onActivityResult, one
+        // from single sign-on in onAuthPassed.
         if (accessToken == null || "".equals(accessToken)) {
             // APP_KEY must parse as a long; Long.valueOf throws NumberFormatException otherwise.
             long appid = Long.valueOf(Util.getConfig().getProperty("APP_KEY"));
@@ -124,6 +125,7 @@ public class forwardingActivity extends BaseActivity implements View.OnClickList
             Intent intent = new Intent(this, forwardingActivity.class);
             intent.putExtra("shareContent", myeditor.getText().toString());
             startActivity(intent);
+            finish();
             break;
 
         }
@@ -158,17 +160,15 @@ public class forwardingActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onWeiboVersionMisMatch() {
-                Toast.makeText(forwardingActivity.this, "onWeiboVersionMisMatch", 1000).show();
+                Toast.makeText(forwardingActivity.this, "onWeiboVersionMisMatch", Toast.LENGTH_SHORT).show();
                 AuthHelper.unregister(forwardingActivity.this);
                 Intent intent = new Intent(forwardingActivity.this, Authorize.class);
-                // Started without a request code, so onActivityResult does not run when it
-                // returns.
-                startActivity(intent);
+                startActivityForResult(intent, 2);
             }
 
             @Override
             public void onAuthFail(int result, String err) {
-                Toast.makeText(forwardingActivity.this, "result : " + result, 1000).show();
+                Toast.makeText(forwardingActivity.this, "result : " + result, Toast.LENGTH_SHORT).show();
                 AuthHelper.unregister(forwardingActivity.this);
                 finish();
             }
@@ -184,6 +184,8 @@ public class forwardingActivity extends BaseActivity implements View.OnClickList
                 Util.saveSharePersistent(context, "CLIENT_ID", Util.getConfig().getProperty("APP_KEY"));
                 Util.saveSharePersistent(context, "AUTHORIZETIME", String.valueOf(System.currentTimeMillis() / 1000l));
                 AuthHelper.unregister(forwardingActivity.this);
+                accessToken = token.accessToken;
+                weiboAPI = new WeiboAPI(new AccountModel(accessToken));
             }
         });
         AuthHelper.auth(this, "");
@@ -198,14 +200,14 @@ public class forwardingActivity extends BaseActivity implements View.OnClickList
                 Toast.makeText(this, result.getError_message(), 0).show();
             } else { // 未过期
                 if (result.isSuccess()) {
-                    Toast.makeText(this, "发送成功", 4000).show();
+                    Toast.makeText(this, "发送成功", Toast.LENGTH_LONG).show();
                     Log.d("发送成功", object.toString());
                     // Only a successful send closes the screen. Expiry or failure leaves the text
                     // in place for another try.
                     finish();
 
                 } else { // 发送失败
-                    Toast.makeText(this, ((ModelResult) object).getError_message(), 4000).show();
+                    Toast.makeText(this, ((ModelResult) object).getError_message(), Toast.LENGTH_LONG).show();
                 }
             }
         }

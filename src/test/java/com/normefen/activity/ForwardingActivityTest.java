@@ -14,6 +14,9 @@ import android.widget.EditText;
 import com.normefen.R;
 import com.tencent.weibo.sdk.android.api.util.Util;
 import com.tencent.weibo.sdk.android.component.Authorize;
+import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
+import com.tencent.weibo.sdk.android.component.sso.OnAuthListener;
+import com.tencent.weibo.sdk.android.component.sso.WeiboToken;
 import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
@@ -110,6 +113,46 @@ public class ForwardingActivityTest {
         share("text");
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The Tencent Weibo client's part: keeps the app's sign-in listener for the test to answer. */
+    @Implements(AuthHelper.class)
+    public static class ShadowAuthHelper {
+        static OnAuthListener listener;
+
+        @Implementation
+        protected static void register(Context context, long appid, String appSecret, OnAuthListener l) {
+            listener = l;
+        }
+
+        @Implementation
+        protected static boolean auth(Context context, String extra) {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowAuthHelper.class)
+    public void singleSignOnTokenIsUsedForSharing() {
+        start("text");
+        WeiboToken token = new WeiboToken();
+        token.accessToken = "sso";
+        token.expiresIn = 3600;
+        ShadowAuthHelper.listener.onAuthPassed("name", token);
+        share("text");
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = ShadowAuthHelper.class)
+    public void clientVersionMismatchSignsInOnTheWebAndUsesThatToken() {
+        start("text");
+        ShadowAuthHelper.listener.onWeiboVersionMisMatch();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        Robolectric.buildActivity(Authorize.class, request.intent).setup();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        share("text");
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

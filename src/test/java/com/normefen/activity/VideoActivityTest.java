@@ -40,7 +40,7 @@ import java.time.Duration;
 public class VideoActivityTest {
     private static final String URL = "http://127.0.0.1/video.mp4";
     private static final String DEFAULT_URL =
-            "http://play.vlook.cn:8080/down/servlet/VideoPlay?vid=7MwJ&amp;client=pc&amp;imei=615833c24ae9e9d69f862150d0cd469f";
+            "http://play.vlook.cn:8080/down/servlet/VideoPlay?vid=7MwJ&client=pc&imei=615833c24ae9e9d69f862150d0cd469f";
 
     private ShadowMediaPlayer.MediaInfo media;
     private MediaPlayer player;
