@@ -240,9 +240,7 @@ public class VideoActivity extends ActionBarActivity implements MediaPlayer.OnIn
                 public void onClick(View v) {
                     // 如果横屏那么就竖屏
                     if (ishp) {
-                        // Configuration.ORIENTATION_PORTRAIT is 1, the same value as
-                        // ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, so this requests portrait.
-                        setRequestedOrientation(getResources().getConfiguration().ORIENTATION_PORTRAIT);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         ishp = false;
 
                     } else {
@@ -313,7 +311,7 @@ public class VideoActivity extends ActionBarActivity implements MediaPlayer.OnIn
                         ishp = true;
                     } else {
                         // 设置当前为竖屏
-                        setRequestedOrientation(getResources().getConfiguration().ORIENTATION_PORTRAIT);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         ishp = false;
                     }
                 }
@@ -342,7 +340,7 @@ public class VideoActivity extends ActionBarActivity implements MediaPlayer.OnIn
             Log.i(tag, "===========ishp=========" + ishp);
             if (ishp) {
                 // 如果是横屏  仅仅将横屏变成竖屏即可
-                setRequestedOrientation(getResources().getConfiguration().ORIENTATION_PORTRAIT);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 ishp = false;
                 // In landscape the press only restores portrait and returns without reaching
                 // super, so the activity stays open.

@@ -103,7 +103,7 @@ public class forwardingActivity extends BaseActivity implements View.OnClickList
                 weibo_length = shareText.toString().getBytes("gbk").length / 2; // 得到字数（包含中英字符）
                 // At most 140 such characters are sent.
                 if (weibo_length > 140) {
-                    Toast.makeText(this, "请重新输入少于140个字的内容", 0).show();
+                    Toast.makeText(this, "请重新输入少于140个字的内容", Toast.LENGTH_SHORT).show();
                 } else {
                     double longitude = 0.0;
                     double latitude = 0.0;
@@ -197,7 +197,7 @@ public class forwardingActivity extends BaseActivity implements View.OnClickList
         if (object != null) {
             ModelResult result = (ModelResult) object;
             if (result.isExpires()) { // 授权过期
-                Toast.makeText(this, result.getError_message(), 0).show();
+                Toast.makeText(this, result.getError_message(), Toast.LENGTH_SHORT).show();
             } else { // 未过期
                 if (result.isSuccess()) {
                     Toast.makeText(this, "发送成功", Toast.LENGTH_LONG).show();
