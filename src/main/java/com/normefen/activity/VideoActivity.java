@@ -216,11 +216,10 @@ public class VideoActivity extends ActionBarActivity implements MediaPlayer.OnIn
                     } else {
                         Log.i("=========", "=======214======");
                         // 当进度条拉动的时候
-                        long l = mDuration * progress / 1000;
-                        String s = generateTime(l);
+                        long position = mDuration * progress / 1000;
                         Log.i("=========", "====SeekBar===progress======" + progress);
-                        Log.i("=========", "====SeekBar===219======" + l);
-                        mCurTime.setText(s);
+                        Log.i("=========", "====SeekBar===219======" + position);
+                        mCurTime.setText(generateTime(position));
                     }
                 }
 
@@ -347,7 +346,7 @@ public class VideoActivity extends ActionBarActivity implements MediaPlayer.OnIn
                 return false;
             } else {
                 // In portrait the activity finishes, and the event still goes on to super.
-                VideoActivity.this.finish();
+                finish();
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -570,16 +569,11 @@ public class VideoActivity extends ActionBarActivity implements MediaPlayer.OnIn
 
         // 重写设置滚动条
 
-        if (mDragging) {
-
-        }
-
         // Reads position and duration on every tick and caches the duration in mDuration for the
         // seek bar listener.
-        final long l = mVideoView.getCurrentPosition();
-        final long l1 = mVideoView.getDuration();
-        mDuration = l1;
-        Log.i("====", "========523===l1===" + l);
+        final long position = mVideoView.getCurrentPosition();
+        mDuration = mVideoView.getDuration();
+        Log.i("====", "========523===l1===" + position);
         Log.i("====", "========523===mDuration===" + mDuration);
         if (mCurTime != null) {
 
@@ -588,7 +582,7 @@ public class VideoActivity extends ActionBarActivity implements MediaPlayer.OnIn
             if (mDuration > 0) {
                 // The mDuration check above avoids dividing by zero before the duration is known.
                 // For example, 30000 of 120000 ms gives 250.
-                final int progressValue = (int) (1000 * l / mDuration);
+                final int progressValue = (int) (1000 * position / mDuration);
                 mProgressBar.setProgress(progressValue);
                 Log.i("====", "===SeekBar=====523== l2====" + progressValue);
 
@@ -596,19 +590,18 @@ public class VideoActivity extends ActionBarActivity implements MediaPlayer.OnIn
             int percent = mVideoView.getBufferPercentage();
             // The buffer percent times 10 matches the 0 to 1000 seek bar scale, so 37% becomes
             // 370.
-            int j = 10 * percent;
             // seekbar显示第二进度条
-            mProgressBar.setSecondaryProgress(j);
+            mProgressBar.setSecondaryProgress(10 * percent);
 
             if (mEndTime != null) {
                 String endTime = generateTime(mDuration);
-                String currentTime = generateTime(l);
+                String currentTime = generateTime(position);
                 mEndTime.setText(endTime);
                 mCurTime.setText(currentTime);
             }
         }
         // Returns the position so the handler can time the next tick.
-        return l;
+        return position;
     }
 
 }

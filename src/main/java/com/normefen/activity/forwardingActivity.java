@@ -95,12 +95,11 @@ public class forwardingActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.share:
-            String shareText;
-            shareText = myeditor.getText().toString();
+            String shareText = myeditor.getText().toString();
             int weibo_length;
             try {
                 // 微博字数计算
-                weibo_length = shareText.toString().getBytes("gbk").length / 2; // 得到字数（包含中英字符）
+                weibo_length = shareText.getBytes("gbk").length / 2; // 得到字数（包含中英字符）
                 // At most 140 such characters are sent.
                 if (weibo_length > 140) {
                     Toast.makeText(this, "请重新输入少于140个字的内容", Toast.LENGTH_SHORT).show();
@@ -207,7 +206,7 @@ public class forwardingActivity extends BaseActivity implements View.OnClickList
                     finish();
 
                 } else { // 发送失败
-                    Toast.makeText(this, ((ModelResult) object).getError_message(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, result.getError_message(), Toast.LENGTH_LONG).show();
                 }
             }
         }
