@@ -72,8 +72,8 @@ public class VideoActivity extends ActionBarActivity implements MediaPlayer.OnIn
     // 当前播放时间和停止时间
     private TextView mCurTime, mEndTime;
     /**
-     * True while the user's finger is on the seek bar. The FADE_OUT loop stops rescheduling itself
-     * while it is set.
+     * True while the user's finger is on the seek bar. The UPDATE_PROGRESS loop stops rescheduling
+     * itself while it is set.
      */
     private boolean mDragging;
     // 总时间
@@ -183,12 +183,12 @@ public class VideoActivity extends ActionBarActivity implements MediaPlayer.OnIn
                     // is only refreshed in setProgress, so before the first refresh it is 0 and
                     // any seek lands at the start.
                     mVideoView.seekTo(mDuration * bar.getProgress() / 1000);
-                    // show() above has just queued an immediate FADE_OUT. It is dropped here, and
-                    // the refresh restarts one second later, after mDragging is cleared so that
-                    // tick can reschedule itself.
-                    mHandler.removeMessages(FADE_OUT);
+                    // show() above has just queued an immediate UPDATE_PROGRESS. It is dropped
+                    // here, and the refresh restarts one second later, after mDragging is cleared
+                    // so that tick can reschedule itself.
+                    mHandler.removeMessages(UPDATE_PROGRESS);
                     mDragging = false;
-                    mHandler.sendEmptyMessageDelayed(FADE_OUT, 1000);
+                    mHandler.sendEmptyMessageDelayed(UPDATE_PROGRESS, 1000);
 
                 }
 
@@ -196,13 +196,13 @@ public class VideoActivity extends ActionBarActivity implements MediaPlayer.OnIn
                 public void onStartTrackingTouch(SeekBar arg0) {
                     // 当开始拖动的时候去掉显示条的定时
                     Log.i("=========", "=======206======");
-                    // Set before show() so the FADE_OUT that show() queues does not reschedule
-                    // itself while dragging.
+                    // Set before show() so the UPDATE_PROGRESS that show() queues does not
+                    // reschedule itself while dragging.
                     mDragging = true;
                     // 设置固定的显示为1个钟
                     show(3600000);
                     // 停止进度刷新
-                    mHandler.removeMessages(FADE_OUT);
+                    mHandler.removeMessages(UPDATE_PROGRESS);
 
                 }
 
@@ -434,11 +434,11 @@ public class VideoActivity extends ActionBarActivity implements MediaPlayer.OnIn
         return true;
     }
     /**
-     * FADE_OUT drives the once-a-second progress refresh. DEFAULTLYQUALITY_SHOW hides the control
-     * bars.
+     * UPDATE_PROGRESS drives the once-a-second progress refresh. HIDE_CONTROL_BARS hides the
+     * control bars.
      */
-    private static final int FADE_OUT = 1;
-    private static final int DEFAULTLYQUALITY_SHOW = 2;
+    private static final int UPDATE_PROGRESS = 1;
+    private static final int HIDE_CONTROL_BARS = 2;
     /**
      * Default time in milliseconds before the bars hide again.
      */
@@ -448,13 +448,13 @@ public class VideoActivity extends ActionBarActivity implements MediaPlayer.OnIn
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case FADE_OUT:
+                case UPDATE_PROGRESS:
                     long pos = setProgress();
                     Log.i("========", "=======91======" + pos);
                     // The loop ends once the user drags or the bars are hidden; show() restarts
                     // it.
                     if (!mDragging && isShow) {
-                        msg = obtainMessage(FADE_OUT);
+                        msg = obtainMessage(UPDATE_PROGRESS);
                         // The delay lines the next tick up with the next whole second of playback.
                         // At position 12345 ms it waits 655 ms.
                         sendMessageDelayed(msg, 1000-(pos%1000));
@@ -462,7 +462,7 @@ public class VideoActivity extends ActionBarActivity implements MediaPlayer.OnIn
                         updatePausePlay();
                     }
                     break;
-                case DEFAULTLYQUALITY_SHOW:// 隐藏播放控制栏
+                case HIDE_CONTROL_BARS:// 隐藏播放控制栏
                     Log.i("====", "==============103===========");
                     hide();
                     break;
@@ -497,13 +497,13 @@ public class VideoActivity extends ActionBarActivity implements MediaPlayer.OnIn
         isShow = true;
         updatePausePlay();
         // Starts the progress loop right away rather than waiting a second.
-        mHandler.sendEmptyMessage(FADE_OUT);
+        mHandler.sendEmptyMessage(UPDATE_PROGRESS);
         // A timeout of 0 keeps the bars up until hide() is called. Any other value replaces a
         // pending hide with one after timeout milliseconds.
         if (timeout != 0) {
-            mHandler.removeMessages(DEFAULTLYQUALITY_SHOW);
+            mHandler.removeMessages(HIDE_CONTROL_BARS);
             Log.i("====", "==============466===========" +timeout);
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(DEFAULTLYQUALITY_SHOW), timeout);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(HIDE_CONTROL_BARS), timeout);
         }
     }
 
@@ -524,7 +524,7 @@ public class VideoActivity extends ActionBarActivity implements MediaPlayer.OnIn
         if (isShow) {
             // Stops the refresh loop. Clearing isShow below also stops a tick already running from
             // rescheduling.
-            mHandler.removeMessages(FADE_OUT);
+            mHandler.removeMessages(UPDATE_PROGRESS);
             // 隐藏下部按钮条
             mBottomBar.clearAnimation();
 
